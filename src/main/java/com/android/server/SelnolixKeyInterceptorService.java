@@ -500,6 +500,8 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       if (0 != keyCode) {
         return -1022;
       } else {
+        saveStaticKey();
+        saveStaticInterceptor();
         return 1;
       }
     }
