@@ -847,7 +847,8 @@ public class KeyInterceptor implements Parcelable {
     public static KeyInterceptor loadString(String str) {
         KeyInterceptor keyInterceptor = null;
         try {
-            String[] member = str.split(DECOLLATOR);
+            // A list of activities ends in ';', so of ";;;" the last two separate the fields.
+            String[] member = str.split(DECOLLATOR + "(?!;)");
             keyInterceptor = new KeyInterceptor();
             keyInterceptor.mInterceptorName = member[0];
             keyInterceptor.mKeyCode = Integer.parseInt(member[1]);

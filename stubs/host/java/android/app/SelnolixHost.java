@@ -59,7 +59,8 @@ public final class SelnolixHost {
      */
     public static void publish(SelnolixKeyInterceptorService service) {
         ShadowServiceManager.addBinderService(KEY_INTERCEPTOR_SERVICE, ISelnolixKeyInterceptor.class, service);
-        ShadowServiceManager.addBinderService("KKNetworkManager", IKKNetworkManager.class, NETWORK);
+        ShadowServiceManager.addBinderService("KKNetworkManager", IKKNetworkManager.class,
+                IKKNetworkManager.Stub.asInterface(remote(NETWORK)));
         ShadowServiceManager.addBinderService(NIGHT_DISPLAY_SERVICE, ISelnolixNightDisplay.class, NIGHT_DISPLAY);
         register(KEY_INTERCEPTOR_SERVICE, SelnolixKeyInterceptor.class,
                 new SystemServiceRegistry.StaticServiceFetcher<SelnolixKeyInterceptor>() {
