@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -117,14 +120,19 @@ public class KeyInterceptorServiceTest extends HostTestCase {
     public void aWaitRuleTakesTheFeedbackOrForwardsOnTimeout() throws Exception {
         SystemProperties.set("selnolix.interceptorkey.timeout", "3000");
         restartWithRules("[" + commonRule(KEY, "wait", "a.ASK") + "]");
-        // PhoneWindowManager waits on its own thread while the main thread delivers the feedback.
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                context.sendBroadcast(new Intent(FEED_BACK).putExtra("handled", "true"));
+            }
+        }, new IntentFilter("a.ASK"));
+        // PhoneWindowManager waits on its own thread while the main thread delivers the broadcasts.
         FutureTask<List<String>> pressing = new FutureTask<List<String>>(() -> press(KEY));
         new Thread(pressing).start();
-        while (sent("a.ASK").isEmpty()) {
+        for (int i = 0; i < 200 && !pressing.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        app.sendBroadcast(new Intent(FEED_BACK).putExtra("handled", "true"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CONSUMED, pressing.get(2, TimeUnit.SECONDS));
 
         SystemProperties.set("selnolix.interceptorkey.timeout", "200");

@@ -22,7 +22,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Semaphore;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,7 +34,7 @@ public class SelnolixPhoneWindowManager {
 
     private final SelnolixKeyInterceptor mInterceptor;
     private final AtomicInteger mReinjectionsDue = new AtomicInteger();
-    private final Semaphore mReinjected = new Semaphore(0);
+    private final BlockingQueue<KeyEvent> mInjected = new LinkedBlockingQueue<KeyEvent>();
     private volatile String mPackageName;
     private volatile String mClassName;
 
@@ -63,12 +64,7 @@ public class SelnolixPhoneWindowManager {
                     if (!"injectInputEventToTarget".equals(method.getName())) {
                         return null;
                     }
-                    KeyEvent event = (KeyEvent) args[0];
-                    dispatch(event.getKeyCode(), event.getAction(), 0);
-                    if (KeyEvent.ACTION_UP == event.getAction()) {
-                        mReinjected.release();
-                    }
-                    return true;
+                    return mInjected.add((KeyEvent) args[0]);
                 });
         InputManagerGlobal.createTestSession(inputManager);
     }
@@ -87,11 +83,16 @@ public class SelnolixPhoneWindowManager {
             dispatch(keyCode, KeyEvent.ACTION_DOWN, i);
         }
         dispatch(keyCode, KeyEvent.ACTION_UP, 0);
+        // As the input system does, a re-injected key comes after the key that caused it.
         while (0 < mReinjectionsDue.get()) {
-            if (!mReinjected.tryAcquire(5, TimeUnit.SECONDS)) {
+            KeyEvent event = mInjected.poll(5, TimeUnit.SECONDS);
+            if (null == event) {
                 throw new IllegalStateException("re-injected key did not arrive");
             }
-            mReinjectionsDue.decrementAndGet();
+            dispatch(event.getKeyCode(), event.getAction(), 0);
+            if (KeyEvent.ACTION_UP == event.getAction()) {
+                mReinjectionsDue.decrementAndGet();
+            }
         }
     }
 
