@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
 
@@ -34,11 +35,22 @@ public class KeyInterceptApiTest extends HostTestCase {
     }
 
     @Test
-    public void staticRegisterInterceptsAtOnce() throws Exception {
-        intercept.staticRegister(rule("red", "a.RED"), new StaticRegisterOptions());
+    public void staticRegisterInterceptsAtOnceInItsScope() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            intercept.staticRegister(new KeyInterceptor("settings" + i, KEY + i)
+                    .setInterceptActivity("com.example", "com.example.Main", 0 == i)
+                    .setActions(KeyInterceptor.ActionEnum.DOWN, KeyInterceptor.ActionHandleEnum.HANDLED,
+                            new KeyInterceptor.KeyIntent("com.example", "com.example.Settings" + i)), new StaticRegisterOptions());
+        }
         assertEquals(CONSUMED, press(KEY));
-        assertEquals(1, sent("a.RED").size());
+        assertEquals("com.example.Settings0", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, sent(SUCCESS).size());
+        assertEquals(LEFT_ALONE, press(KEY + 1));
+        pwm.focus("com.other", "com.other.Main");
+        assertEquals(LEFT_ALONE, press(KEY));
+        assertEquals(CONSUMED, press(KEY + 1));
+        assertEquals("com.example.Settings1", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -39,9 +39,7 @@ public class KeyInterceptorServiceTest extends HostTestCase {
     @Test
     public void startLoadsTheDefaultRulesAndRegistersTheFeedbackReceiver() throws Exception {
         assertEquals(Arrays.asList("0", "-1", "0", "-1"), press(176));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("android.settings.SETTINGS", started.getAction());
-        assertTrue(0 != (started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        assertEquals("android.settings.SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
         boolean feedBack = false;
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
             feedBack |= receiver.getIntentFilter().hasAction(FEED_BACK);

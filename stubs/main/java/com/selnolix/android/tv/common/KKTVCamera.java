@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the TV library's camera class, which cannot be had here. It holds only the
+ * callback that ScreenCaptureCallbackImpl calls.
+ */
 package com.selnolix.android.tv.common;
 
 import android.graphics.Bitmap;
 
-/**
- * Stand-in for the TV library's camera class, which cannot be had here. It holds only the
- * callback that ScreenCaptureCallbackImpl calls.
- */
 public class KKTVCamera {
 
     public interface TakePictureCallback {
