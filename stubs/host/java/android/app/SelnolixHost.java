@@ -59,6 +59,7 @@ public final class SelnolixHost {
      */
     public static void publish(SelnolixKeyInterceptorService service) {
         ShadowServiceManager.addBinderService(KEY_INTERCEPTOR_SERVICE, ISelnolixKeyInterceptor.class, service);
+        // KKNetworkManager looks its service up itself, so that one is published as seen from afar.
         ShadowServiceManager.addBinderService("KKNetworkManager", IKKNetworkManager.class,
                 IKKNetworkManager.Stub.asInterface(remote(NETWORK)));
         ShadowServiceManager.addBinderService(NIGHT_DISPLAY_SERVICE, ISelnolixNightDisplay.class, NIGHT_DISPLAY);
