@@ -39,9 +39,10 @@ public class SelnolixPhoneWindowManager {
     private volatile String mClassName;
 
     public SelnolixPhoneWindowManager() {
-        final IBinder service = SelnolixHost.remote(ISelnolixKeyInterceptor.Stub.asInterface(
-                ServiceManager.getService(SelnolixHost.KEY_INTERCEPTOR_SERVICE)));
-        // An answer of -2 makes the hook re-inject the key, so the press waits for it.
+        final IBinder service = ISelnolixKeyInterceptor.Stub.asInterface(
+                ServiceManager.getService(SelnolixHost.KEY_INTERCEPTOR_SERVICE)).asBinder();
+        // The service as another process sees it, as SelnolixHost.remote gives it, and watched: an
+        // answer of -2 makes the hook re-inject the key, so the press waits for it.
         IBinder watched = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
