@@ -52,10 +52,14 @@ public class KKNetworkManager {
     };
 
     /**
-     * RemoteException is logged at debug level and swallowed in all three calls, so callers get no
-     * sign of failure.
+     * A missing service and RemoteException are logged at debug level and swallowed in all three
+     * calls, so callers get no sign of failure.
      */
     public void setAppNetDisable(int uid,boolean flag) {
+    	if (null == getService()) {
+			Log.d(TAG, "not find KKNetworkManager in system");
+			return;
+		}
     	try {
 			getService().setAppNetDisable(uid, flag);
 		} catch (RemoteException e) {
@@ -64,6 +68,10 @@ public class KKNetworkManager {
     }
     
     public void setAppNetSpeed(int uid,int pkAmount ){
+    	if (null == getService()) {
+			Log.d(TAG, "not find KKNetworkManager in system");
+			return;
+		}
     	try {
 			getService().setAppNetSpeed(uid, pkAmount);
 		} catch (RemoteException e) {
@@ -72,6 +80,10 @@ public class KKNetworkManager {
     }
     
     public void cancleLimiteNetSpeed(int uid){
+    	if (null == getService()) {
+			Log.d(TAG, "not find KKNetworkManager in system");
+			return;
+		}
     	try {
     		getService().cancleLimiteNetSpeed(uid);
 		} catch (RemoteException e) {

@@ -206,7 +206,7 @@ public class KeyInterceptor implements Parcelable {
                         if (2 != strs.length) {
                             return this;
                         } else {
-                            if (strs[0].charAt(0) != '\"') {
+                            if (strs[0].isEmpty() || strs[0].charAt(0) != '\"') {
                                 return this;
                             }
                             if (strs[0].charAt(strs[0].length() - 1) != '\"') {

@@ -230,6 +230,11 @@ public class KeyInterceptApiTest extends HostTestCase {
         assertEquals(1, sent("selnolix.action.MENU_KEY").size());
         assertEquals(1, interceptor.cancelStaticKeyInterceptor("selnolix_menu", "82"));
         assertEquals(LEFT_ALONE, press(82));
+        // A registration by name alone names no service action: auto-start starts the class.
+        assertEquals(1, interceptor.registerDynamicKeyInterceptor("selnolix_menu", "com.example", "com.example.KeyService", null,
+                SelnolixKeyInterceptor.InterceptWhileNoRun.DELIVER_KEY, 3000));
+        assertEquals(LEFT_ALONE, press(82));
+        assertEquals("com.example.KeyService", shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

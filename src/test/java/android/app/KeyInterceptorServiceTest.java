@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +50,8 @@ public class KeyInterceptorServiceTest extends HostTestCase {
 
     @Test
     public void anAbsentRuleFileGivesAnEmptyRuleSet() throws Exception {
+        restartWithRules("");
+        assertEquals(LEFT_ALONE, press(176));
         restartWithRules(null);
         assertEquals(LEFT_ALONE, press(176));
         assertEquals(1, intercept.staticRegister(rule("red", "a.RED"), new StaticRegisterOptions()));
@@ -124,14 +127,20 @@ public class KeyInterceptorServiceTest extends HostTestCase {
                 context.sendBroadcast(new Intent(FEED_BACK).putExtra("handled", "true"));
             }
         }, new IntentFilter("a.ASK"));
-        // PhoneWindowManager waits on its own thread while the main thread delivers the broadcasts.
-        FutureTask<List<String>> pressing = new FutureTask<List<String>>(() -> press(KEY));
-        new Thread(pressing).start();
-        for (int i = 0; i < 200 && !pressing.isDone(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        // Feedback from a sender without INJECT_EVENTS is not heard: the key is forwarded.
+        for (boolean granted : new boolean[] {false, true}) {
+            if (granted) {
+                shadowOf(app).grantPermissions(Manifest.permission.INJECT_EVENTS);
+            }
+            // PhoneWindowManager waits on its own thread while the main thread delivers the broadcasts.
+            FutureTask<List<String>> pressing = new FutureTask<List<String>>(() -> press(KEY));
+            new Thread(pressing).start();
+            for (int i = 0; i < 500 && !pressing.isDone(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(granted ? CONSUMED : LEFT_ALONE, pressing.get(2, TimeUnit.SECONDS));
         }
-        assertEquals(CONSUMED, pressing.get(2, TimeUnit.SECONDS));
 
         SystemProperties.set("selnolix.interceptorkey.timeout", "200");
         long start = System.currentTimeMillis();
@@ -161,6 +170,16 @@ public class KeyInterceptorServiceTest extends HostTestCase {
         }
         assertEquals(Arrays.asList("selnolix.action.INTERCEPT_REGISTER_PART_NO_RUNNING", "under", "a.under",
                 "finish", "goOn", "a.goOn"), fired);
+    }
+
+    @Test
+    public void eachRegistrantsServiceIsCheckedByItsOwnClass() throws Exception {
+        listRunning("com.example.Other");
+        intercept.dynamicRegister(rule("running", "a.RUNNING"), "com.example", "com.example.Other", new DynamicRegisterOptions());
+        intercept.dynamicRegister(rule("stopped", KEY + 1, "a.STOPPED", KeyInterceptor.ActionHandleEnum.HANDLED), "com.example",
+                "com.example.KeyService", new DynamicRegisterOptions().setOption(DynamicRegisterOptions.InterceptWhileNoRunEnum.FREE_KEY));
+        assertEquals(CONSUMED, press(KEY));
+        assertEquals(LEFT_ALONE, press(KEY + 1));
     }
 
     @Test

@@ -111,9 +111,13 @@ public class KeyRulesTest {
         }
         assertEquals(Arrays.asList(0, 1), Arrays.asList(KeyAction.parse("{\"action\":\"action_down\"}").getAction(),
                 KeyAction.parse("{}").getAction()));
-        KeyIntent keyIntent = KeyIntent.parse("{\"flags\":[\"NO_SUCH_FLAG\"],\"extras\":{\"n\":5,\"b\":true}}");
-        assertEquals(Arrays.asList(Arrays.asList(0), "5", "true"), Arrays.asList(keyIntent.getFlags(),
+        KeyIntent keyIntent = KeyIntent.parse("{\"type\":\"toast\",\"flags\":[\"NO_SUCH_FLAG\"],\"extras\":{\"n\":5,\"b\":true}}");
+        assertEquals(Arrays.asList(null, Arrays.asList(0), "5", "true"), Arrays.asList(keyIntent.getType(), keyIntent.getFlags(),
                 keyIntent.getExtras().get("n"), keyIntent.getExtras().get("b")));
+        // Rules without a scope, actions, intent, flags or extras still describe themselves.
+        assertTrue(KeyParam.parse("{\"keyCode\":82,\"keyActions\":[{}]}").toString().contains("\"keyCode\" : 82"));
+        assertTrue(KeyParam.parse("").toString().contains("\"packageName\" : null"));
+        assertTrue(KeyAction.parse("not json").toString().contains("null"));
     }
 
     @Test

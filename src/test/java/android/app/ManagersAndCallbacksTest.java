@@ -14,13 +14,21 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The other managers over their services, and the callbacks across the binder. */
 public class ManagersAndCallbacksTest extends HostTestCase {
 
     @Test
     public void networkManagerReachesTheNetworkService() {
+        // Without the service the calls do nothing; it is looked up again once it is there.
+        ShadowServiceManager.setServiceAvailability("KKNetworkManager", false);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(KKNetworkManager.class, "IKKNetworkManagerSingleton"),
+                "mInstance", null);
         KKNetworkManager manager = KKNetworkManager.getInstance(app);
+        manager.setAppNetDisable(10001, false);
+        ShadowServiceManager.setServiceAvailability("KKNetworkManager", true);
         manager.setAppNetDisable(10001, true);
         manager.setAppNetSpeed(10002, 64);
         manager.setAppNetSpeed(10003, 32);

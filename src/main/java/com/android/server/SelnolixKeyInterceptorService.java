@@ -33,6 +33,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,6 +47,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
   private Context mContext;
   private AtomicBoolean mIsServiceRunning = new AtomicBoolean(true);//本地记录动态拦截服务是否在运行,减少查询次数
   private AtomicBoolean mCheckServiceLock = new AtomicBoolean(false); //判定当前是否需要进行开启服务查询    true:不需要
+  private volatile String mCheckedServiceClass; //the service class that mIsServiceRunning is for
   private AtomicBoolean mBroadcastLock = new AtomicBoolean(false); //自动拉起动态拦截服务锁  true: 发送广播后,等待一段时间后再发送广播
   private AtomicInteger mLongPressLock = new AtomicInteger(-1); //长短按检测状态
   private AtomicBoolean mForbidRekey = new AtomicBoolean(false);
@@ -121,7 +123,9 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
     mFeedBackReceiver = new FeedBackReceiver(this);
     IntentFilter filter = new IntentFilter();
     filter.addAction(ACTION_FEED_BACK);
-    context.registerReceiver(mFeedBackReceiver, filter);
+    // The feedback decides whether a key reaches the window, as injecting it would: only a
+    // sender that holds INJECT_EVENTS is heard.
+    context.registerReceiver(mFeedBackReceiver, filter, android.Manifest.permission.INJECT_EVENTS, null);
     mFeedBackIntent = null;
 
     init();
@@ -133,6 +137,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
 
     if (!mInit.get() && INIT_RETRY_MAX > mRetryTimes.get()) {
       String json = null;
+      boolean parsed = false; //the saved static rules go into each newly parsed rule set once
 
       if (null != interceptKeys) {
         json = mConfig.getValueByKey(mContext, KEY);
@@ -140,6 +145,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
 
       if (!TextUtils.isEmpty(json)) {
         mInit.set(true);
+        parsed = true;
         try {
           interceptKeys = InterceptKeys.parse(json);
         } catch (JSONException e) {
@@ -147,6 +153,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
         }
       } else if (null == interceptKeys) {
         json = getDefaultJsonString();
+        parsed = true;
 
         try {
           interceptKeys = InterceptKeys.parse(json);
@@ -155,7 +162,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
         }
       }
 
-      if (null != interceptKeys) {
+      if (parsed && null != interceptKeys) {
         try {
           for (KeyInterceptor staticInterceptor : mStaticInterceptor) {
             interceptKeys.addKeyParam("static", staticInterceptor.toJSONString(),
@@ -192,7 +199,9 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
           pw.println("devuser  keyinterceptor Statickey :");
           pw.println("Name :" + mStaticKey.get(i)[0]);
           pw.println("keyCode :" + mStaticKey.get(i)[1]);
-          pw.println("keyName:" + KeyEvent.keyCodeToString(Integer.parseInt(mStaticKey.get(i)[1])));
+          if (TextUtils.isDigitsOnly(mStaticKey.get(i)[1])) {
+            pw.println("keyName:" + KeyEvent.keyCodeToString(Integer.parseInt(mStaticKey.get(i)[1])));
+          }
           pw.println();
         }
       } else {
@@ -219,7 +228,9 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       for (int i = mStaticKeySize - 1; i >= 0; i--) {
         pw.println("Name :" + mStaticKey.get(i)[0]);
         pw.println("keyCode :" + mStaticKey.get(i)[1]);
-        pw.println("keyName:" + KeyEvent.keyCodeToString(Integer.parseInt(mStaticKey.get(i)[1])));
+        if (TextUtils.isDigitsOnly(mStaticKey.get(i)[1])) {
+          pw.println("keyName:" + KeyEvent.keyCodeToString(Integer.parseInt(mStaticKey.get(i)[1])));
+        }
         pw.println();
       }
     }
@@ -232,7 +243,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       InputStream is = new FileInputStream("/system/etc/intercept_key_default.txt");
       scanner = new Scanner(is, "UTF-8");
       result = scanner.useDelimiter("\\A").next();
-    } catch (IOException e) {
+    } catch (IOException | NoSuchElementException e) {
       e.printStackTrace();
     } finally {
       if (null != scanner) {
@@ -489,7 +500,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       for (int l : needClearLocation) {
 
         if (interceptKeys.deleteKeyParam(REGISTER_TYPE_STATIC, mStaticKey.get(l)[0],
-            Integer.parseInt(mStaticKey.get(l)[1]))) {
+            TextUtils.isDigitsOnly(mStaticKey.get(l)[1]) ? Integer.parseInt(mStaticKey.get(l)[1]) : 0)) {
           mStaticKey.remove(l);
           mStaticKeySize = mStaticKeySize - 1;
           keyCode = keyCode + 1;
@@ -1302,7 +1313,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
   }
 
   private boolean isServiceRunning(String className) {
-    if (mCheckServiceLock.get()) {
+    if (mCheckServiceLock.get() && className.equals(mCheckedServiceClass)) {
       return mIsServiceRunning.get();
     }
     boolean isRunning = false;
@@ -1320,6 +1331,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
     }
 
     mIsServiceRunning.set(isRunning);
+    mCheckedServiceClass = className;
     mCheckServiceLock.set(true);//关闭检测锁,减少检测
     if (isRunning) {
       freeCheckServiceLock(5000);
@@ -1350,7 +1362,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
     intent.setPackage(packageName);
     intent.setClassName(packageName, className);
 
-    if (!action.equals("null")) {
+    if (null != action && !action.equals("null")) {
       intent.setAction(action);
     }
     mContext.startService(intent);

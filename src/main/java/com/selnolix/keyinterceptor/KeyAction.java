@@ -121,7 +121,7 @@ public final class KeyAction {
 
         sb.append("\n");
 
-        sb.append(intent.toString());
+        sb.append(String.valueOf(intent));
 
         sb.append("}\n");
         return sb.toString();

@@ -59,10 +59,13 @@ public final class KeyIntent {
                 String typeName = Utility.parseStringMaybeNull(intent.optString(KEY_TYPE));
                 if (!TextUtils.isEmpty(typeName)) {
                     // The type name is matched case-insensitively. An English-locale upper-casing
-                    // keeps the result the same on every device locale. An unknown name makes
-                    // valueOf throw IllegalArgumentException, and only JSONException is caught
-                    // below.
-                    keyIntent.type = KeyIntentType.valueOf(typeName.toUpperCase(Locale.ENGLISH));
+                    // keeps the result the same on every device locale. An unknown name leaves
+                    // the type unset.
+                    try {
+                        keyIntent.type = KeyIntentType.valueOf(typeName.toUpperCase(Locale.ENGLISH));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 JSONArray intentFlag = intent.optJSONArray(KEY_FLAG);
@@ -199,24 +202,28 @@ public final class KeyIntent {
         sb.append("\"className\" : ").append(className).append("\n");
         sb.append("\"type\" : ").append(type).append("\n");
         sb.append("\"flag\" : [");
-        for (Integer flag : flags) {
-            // Each flag is printed as 0x plus eight zero-padded hex digits, e.g. 0x4000 prints as
-            // 0x00004000.
-            sb.append("0x");
-            String hex = Integer.toHexString(flag);
-            int hexLength = hex.length();
-            if (8 > hexLength) {
-                for (int i = hexLength; i < 8; ++i) {
-                    sb.append("0");
+        if (null != flags) {
+            for (Integer flag : flags) {
+                // Each flag is printed as 0x plus eight zero-padded hex digits, e.g. 0x4000 prints
+                // as 0x00004000.
+                sb.append("0x");
+                String hex = Integer.toHexString(flag);
+                int hexLength = hex.length();
+                if (8 > hexLength) {
+                    for (int i = hexLength; i < 8; ++i) {
+                        sb.append("0");
+                    }
                 }
+                sb.append(hex).append(" ");
             }
-            sb.append(hex).append(" ");
         }
         sb.append("]").append("\n");
 
         sb.append("\"extra\" : {");
-        for (String key : extras.keySet()) {
-            sb.append("\"").append(key).append("\"").append(":").append("\"").append(extras.getAsString(key)).append("\"").append(" ");
+        if (null != extras) {
+            for (String key : extras.keySet()) {
+                sb.append("\"").append(key).append("\"").append(":").append("\"").append(extras.getAsString(key)).append("\"").append(" ");
+            }
         }
         sb.append("}\n");
 

@@ -179,31 +179,38 @@ public final class KeyParam {
 
         sb.append("\"interceptorName\" : ").append(interceptorName).append("\n");
 
-        sb.append("\"packageName\" : ");
-        // The "!" is written in front of both lists when isInSection is false, matching how either
-        // one is accepted on input.
-        if (!isInSection) {
-            sb.append("!");
-        }
-        for (int i = 0; i < packageName.length - 1; ++i) {
-            sb.append(packageName[i]).append(";");
-        }
-        sb.append(packageName[packageName.length - 1]).append("\n");
+        // A rule without a scope writes null for both lists.
+        if (null == packageName || null == className) {
+            sb.append("\"packageName\" : null\n").append("\"className\" : null\n");
+        } else {
+            sb.append("\"packageName\" : ");
+            // The "!" is written in front of both lists when isInSection is false, matching how
+            // either one is accepted on input.
+            if (!isInSection) {
+                sb.append("!");
+            }
+            for (int i = 0; i < packageName.length - 1; ++i) {
+                sb.append(packageName[i]).append(";");
+            }
+            sb.append(packageName[packageName.length - 1]).append("\n");
 
-        sb.append("\"className\" : ");
-        if (!isInSection) {
-            sb.append("!");
+            sb.append("\"className\" : ");
+            if (!isInSection) {
+                sb.append("!");
+            }
+            for (int i = 0; i < className.length - 1; ++i) {
+                sb.append(className[i]).append(";");
+            }
+            sb.append(className[className.length - 1]).append("\n");
         }
-        for (int i = 0; i < className.length - 1; ++i) {
-            sb.append(className[i]).append(";");
-        }
-        sb.append(className[className.length - 1]).append("\n");
 
         sb.append("\"keyCode\" : ").append(keyCode).append("\n");
 
         sb.append("[\n");
-        for (KeyAction keyAction : keyActions) {
-            sb.append(keyAction.toString());
+        if (null != keyActions) {
+            for (KeyAction keyAction : keyActions) {
+                sb.append(keyAction.toString());
+            }
         }
         sb.append("]\n");
 
