@@ -17,10 +17,6 @@ public class SelnolixKeyInterceptor {
     private static final String REGISTER_TYPE_STATIC = "static";
     private static final String REGISTER_TYPE_DYNAMIC = "dynamic";
 
-    /**
-     * Both intercept steps write 999 as a literal rather than using this constant, so changing one
-     * means changing them all.
-     */
     public static final int NOT_NEED_RETURN = 999;// mean dont no need return key
 
     private ISelnolixKeyInterceptor mService;
@@ -127,9 +123,8 @@ public class SelnolixKeyInterceptor {
      *			999 this key maybe intercept in other step,but not in this step.
      */
     public int selnolixKeyInterceptBeforeQueueing(String sourcePackageName, String sourceClassName, int keyCode, int keyAction) {
-        int intRet = 0;
         // Flag 0 asks the service about the before-queueing step.
-        intRet = isNeedInterceptInPWM(sourcePackageName, sourceClassName, keyCode, keyAction, 0);
+        int intRet = isNeedInterceptInPWM(sourcePackageName, sourceClassName, keyCode, keyAction, 0);
         if(0 != intRet){
             Log.d(TAG, "intercept step before queueing: " + intRet + ",keyAction: "+ keyAction);
         }
@@ -149,7 +144,7 @@ public class SelnolixKeyInterceptor {
         }
         // Reached for 0, -2, other negative codes, and positive codes whose processKey reply is
         // not 1.
-        return 999;// this key maybe intercept in other step,but not in this step
+        return NOT_NEED_RETURN;// this key maybe intercept in other step,but not in this step
     }
 
     /** intercept the key before the key message deliver to app
@@ -158,9 +153,8 @@ public class SelnolixKeyInterceptor {
      *			999 this key maybe intercept in other step,but not in this step.
      */
     public int selnolixKeyInterceptBeforeDispatching(String sourcePackageName, String sourceClassName, int keyCode, int keyAction) {
-        int intRet = 0;
         // Flag 1 asks the service about the before-dispatch step.
-        intRet = isNeedInterceptInPWM(sourcePackageName, sourceClassName, keyCode, keyAction, 1);
+        int intRet = isNeedInterceptInPWM(sourcePackageName, sourceClassName, keyCode, keyAction, 1);
         if(0 != intRet){
             Log.d(TAG, "intercept step before dispatch: " + intRet + ",keyAction: "+ keyAction);
         }
@@ -186,7 +180,7 @@ public class SelnolixKeyInterceptor {
             return -1;
         }
         // Reached for 0, -3, other negative codes, and keys the service did not consume.
-        return 999;
+        return NOT_NEED_RETURN;
     }
     private void sendVirtualKey(int keyCode){
         final int code = keyCode;
