@@ -109,8 +109,6 @@ public class SelnolixKeyInterceptor {
             mService.init();
         }catch (RemoteException e){
             e.printStackTrace();
-        }finally {
-
         }
     }
 
@@ -211,8 +209,6 @@ public class SelnolixKeyInterceptor {
             return mService.processKey(sourcePackageName, sourceClassName, keyCode, keyAction, triggerFlag);
         }catch (RemoteException e){
             e.printStackTrace();
-        }finally {
-
         }
         return 0;
     }
@@ -228,8 +224,6 @@ public class SelnolixKeyInterceptor {
             return mService.isNeedIntercept(sourcePackageName, sourceClassName, keyCode, keyAction);
         }catch (RemoteException e){
             e.printStackTrace();
-        }finally {
-
         }
         return 0;
     }
@@ -241,8 +235,6 @@ public class SelnolixKeyInterceptor {
             return mService.isNeedInterceptInPWM(sourcePackageName, sourceClassName, keyCode, keyAction, flag);
         }catch (RemoteException e){
             e.printStackTrace();
-        }finally {
-
         }
         return 0;
     }
@@ -262,8 +254,6 @@ public class SelnolixKeyInterceptor {
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new KeyInterceptInternalErrorException("内部错误:远程调用异常");
-        } finally {
-
         }
 
         return isRegistered;
@@ -292,8 +282,6 @@ public class SelnolixKeyInterceptor {
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new KeyInterceptInternalErrorException("内部错误:远程调用异常");
-        } finally {
-
         }
         // Service result: 0 means a conflicting registration, a negative value is an internal
         // error code, and a positive value is returned.
@@ -318,8 +306,6 @@ public class SelnolixKeyInterceptor {
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new KeyInterceptInternalErrorException("内部错误:远程调用异常");
-        } finally {
-
         }
         // For a cancel, a service answer of 0 means there was nothing to cancel.
         if(0 == intRet){
@@ -344,8 +330,6 @@ public class SelnolixKeyInterceptor {
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new KeyInterceptInternalErrorException("内部错误:远程调用异常");
-        } finally {
-
         }
         if(0 == intRet){
             throw new NullKeyInterceptorException();
@@ -375,8 +359,6 @@ public class SelnolixKeyInterceptor {
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new KeyInterceptInternalErrorException("内部错误:远程调用异常");
-        } finally {
-
         }
         if(0 == intRet){
             throw new KeyInterceptorConflictException();
@@ -408,8 +390,6 @@ public class SelnolixKeyInterceptor {
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new KeyInterceptInternalErrorException("内部错误:远程调用异常");
-        } finally {
-
         }
         if(0 == intRet){
             throw new KeyInterceptorConflictException();
@@ -431,8 +411,6 @@ public class SelnolixKeyInterceptor {
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new KeyInterceptInternalErrorException("内部错误:远程调用异常");
-        } finally {
-
         }
         if(0 == intRet){
             throw new NullKeyInterceptorException();
@@ -457,8 +435,6 @@ public class SelnolixKeyInterceptor {
         } catch (RemoteException e) {
             e.printStackTrace();
             throw new KeyInterceptInternalErrorException("内部错误:远程调用异常");
-        } finally {
-
         }
         if(0 == intRet){
             throw new NullKeyInterceptorException();
@@ -509,8 +485,6 @@ public class SelnolixKeyInterceptor {
         }catch (NumberFormatException e){
             retFlag = -2;
             e.printStackTrace();
-        }finally {
-
         }
         return retFlag;
     }
@@ -525,8 +499,6 @@ public class SelnolixKeyInterceptor {
         }catch (RemoteException e){
             retFlag = -1;
             e.printStackTrace();
-        }finally {
-
         }
         return retFlag;
     }
@@ -582,8 +554,6 @@ public class SelnolixKeyInterceptor {
         }catch (NumberFormatException e){
             retFlag = -2;
             e.printStackTrace();
-        }finally {
-
         }
         return retFlag;
     }
@@ -598,8 +568,6 @@ public class SelnolixKeyInterceptor {
         }catch (RemoteException e){
             retFlag = -1;
             e.printStackTrace();
-        }finally {
-
         }
         return retFlag;
     }
@@ -612,8 +580,6 @@ public class SelnolixKeyInterceptor {
             mService.setCommonInterceptor(setOrCancel);
         }catch (RemoteException e){
             e.printStackTrace();
-        }finally {
-
         }
     }
 

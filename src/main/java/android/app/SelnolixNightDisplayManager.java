@@ -15,8 +15,6 @@ public class SelnolixNightDisplayManager {
             mService.turnOn();
         }catch (RemoteException e){
             e.printStackTrace();
-        }finally {
-
         }
     }
 
@@ -26,8 +24,6 @@ public class SelnolixNightDisplayManager {
             mService.turnOff(false);//turn off temporily until the service reset night display for next day.
         }catch (RemoteException e){
             e.printStackTrace();
-        }finally {
-
         }
     }
 
@@ -36,8 +32,6 @@ public class SelnolixNightDisplayManager {
             mService.turnOff(true);
         }catch (RemoteException e){
             e.printStackTrace();
-        }finally {
-
         }
     }
 
@@ -48,8 +42,6 @@ public class SelnolixNightDisplayManager {
             mService.checkNightDisplaySettings();
         }catch (RemoteException e){
             e.printStackTrace();
-        }finally {
-
         }
     }
 
@@ -62,8 +54,6 @@ public class SelnolixNightDisplayManager {
             mService.setColorTransform(color);
         } catch (RemoteException e) {
             e.printStackTrace();
-        }finally {
-
         }
     }
 
@@ -78,8 +68,6 @@ public class SelnolixNightDisplayManager {
             mService.setColorTransform(rgbToInt(r, g, b));
         } catch (RemoteException e) {
             e.printStackTrace();
-        }finally {
-
         }
     }
 
@@ -102,8 +90,6 @@ public class SelnolixNightDisplayManager {
             mService.reset();
         } catch (RemoteException e) {
             e.printStackTrace();
-        }finally {
-
         }
     }
 }
