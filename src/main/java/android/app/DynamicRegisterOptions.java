@@ -53,12 +53,11 @@ public class DynamicRegisterOptions implements Parcelable {
     }
 
     /**
-     * Both codes default to 1000, the values of DELIVER_KEY and SEND_BROADCAST, and both check
-     * bits are set.
+     * The codes default to DELIVER_KEY and SEND_BROADCAST, and both check bits are set.
      */
     public DynamicRegisterOptions() {
-        mInterceptWhileNoRun = (int)(10 * 100);
-        mHandleRegisterWhileNoRun = (int)(10 * 100);
+        mInterceptWhileNoRun = InterceptWhileNoRunEnum.DELIVER_KEY.getValue();
+        mHandleRegisterWhileNoRun = HandleRegisterWhileNoRunEnum.SEND_BROADCAST.getValue();
         mCheckNum = 3;
         mServiceAction = "null";
     }

@@ -46,8 +46,7 @@ public class KKNetworkManager {
         @Override
         protected IKKNetworkManager create() {
             IBinder b = ServiceManager.getService("KKNetworkManager");
-            IKKNetworkManager m = IKKNetworkManager.Stub.asInterface(b);
-            return m;
+            return IKKNetworkManager.Stub.asInterface(b);
         }
     };
 

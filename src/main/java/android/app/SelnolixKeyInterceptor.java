@@ -181,15 +181,14 @@ public class SelnolixKeyInterceptor {
         return NOT_NEED_RETURN;
     }
     private void sendVirtualKey(int keyCode){
-        final int code = keyCode;
         // sendKeyDownUpSync blocks until the event is handled, so it runs on its own thread. Each
         // call starts a new thread, so the order of two virtual keys is not guaranteed.
         Thread thread = new Thread(new Runnable(){
             @Override
             public void run(){
-                Log.d(TAG,"send virtual Key:"+code);
-                Instrumentation mInstrumentation = new Instrumentation();
-                mInstrumentation.sendKeyDownUpSync(code);
+                Log.d(TAG,"send virtual Key:"+keyCode);
+                Instrumentation instrumentation = new Instrumentation();
+                instrumentation.sendKeyDownUpSync(keyCode);
 
             }
         });

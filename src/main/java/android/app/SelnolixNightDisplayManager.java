@@ -76,8 +76,7 @@ public class SelnolixNightDisplayManager {
         int alpha = 30;
         // Alpha is fixed at 30 (0x1E) in the top byte. For r=0x12, g=0x34, b=0x56 this gives
         // 0x1E123456. Values are not masked, so g=0x100 spills into red's byte.
-        int rgb = alpha << 24 | r << 16 | g << 8 | b;
-        return rgb;
+        return alpha << 24 | r << 16 | g << 8 | b;
 
     }
 

@@ -54,12 +54,11 @@ public class StaticRegisterOptions implements Parcelable {
     }
 
     /**
-     * Both codes default to 1000, the values of FIRST_CHECKED and SAVE_REGISTER, and both check
-     * bits are set.
+     * The codes default to FIRST_CHECKED and SAVE_REGISTER, and both check bits are set.
      */
     public StaticRegisterOptions() {
-        mRegisterPosition = (int)(10 * 100);
-        mHandleRegister = (int)(10 * 100);
+        mRegisterPosition = RegisterPositionEnum.FIRST_CHECKED.getValue();
+        mHandleRegister = HandleRegisterEnum.SAVE_REGISTER.getValue();
         mCheckNum = 3;
     }
 
