@@ -116,11 +116,11 @@ public class DynamicRegisterOptions implements Parcelable {
      * A null action is stored as the text "null", so getServiceAction never returns null on an
      * instance built here.
      */
-    public DynamicRegisterOptions setServiceAction(String mServiceAction) {
-    	if(null == mServiceAction){
+    public DynamicRegisterOptions setServiceAction(String serviceAction) {
+    	if(null == serviceAction){
             this.mServiceAction = "null";
         }else{
-            this.mServiceAction = mServiceAction;
+            this.mServiceAction = serviceAction;
         }
     	return this;
     }

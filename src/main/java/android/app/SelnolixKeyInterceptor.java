@@ -94,11 +94,11 @@ public class SelnolixKeyInterceptor {
 
 
     /**
-     * mService is stored as given. If it is null, every later call throws NullPointerException,
+     * service is stored as given. If it is null, every later call throws NullPointerException,
      * which the RemoteException handlers do not catch.
      */
-    public SelnolixKeyInterceptor(ISelnolixKeyInterceptor mService) {
-        this.mService = mService;
+    public SelnolixKeyInterceptor(ISelnolixKeyInterceptor service) {
+        this.mService = service;
     }
 
     /**

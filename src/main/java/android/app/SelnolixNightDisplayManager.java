@@ -6,8 +6,8 @@ public class SelnolixNightDisplayManager {
 
     private ISelnolixNightDisplay mService;
 
-    public SelnolixNightDisplayManager(ISelnolixNightDisplay mService) {
-        this.mService = mService;
+    public SelnolixNightDisplayManager(ISelnolixNightDisplay service) {
+        this.mService = service;
     }
 
     public void turnOn(){

@@ -79,8 +79,8 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
   private static final int INTERCEPTOR_DELIVER = 4;
   private static final int ACTION_DOWN = 0;
   private static final int ACTION_UP = 1;
-  private static final String FILENAME = "StaticKey.txt";
-  private static final String FILENAME2 = "StaticInterceptor.txt";
+  private static final String STATIC_KEY_FILENAME = "StaticKey.txt";
+  private static final String STATIC_INTERCEPTOR_FILENAME = "StaticInterceptor.txt";
   private static final String FILEPATH =
       "/data/misc/selnolix/com.selnolix.keyintercept/";
   private static final String WRITE_FINISH = "finish";
@@ -726,7 +726,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
     }
 
     KeyParam keyParam = null;
-    DynamicKeyInfo dknfo = null;
+    DynamicKeyInfo dynamicKeyInfo = null;
     for (int i = mDynamicKeySize - 1; i >= 0; i--) {
 
       keyParam = interceptKeys.getKeyParam(REGISTER_TYPE_DYNAMIC, mDynamicKey.get(i).interceptorName,
@@ -735,34 +735,34 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
         continue;
       }
 
-      dknfo = mDynamicKey.get(i);
-      if (isServiceRunning(dknfo.className)) {
-        int processNeedResult = isNeedInterceptProcess(dknfo, keyParam, keyAction, step, 1);
+      dynamicKeyInfo = mDynamicKey.get(i);
+      if (isServiceRunning(dynamicKeyInfo.className)) {
+        int processNeedResult = isNeedInterceptProcess(dynamicKeyInfo, keyParam, keyAction, step, 1);
         if (-100 != processNeedResult) {
           mNeedInterceptKeyParam = keyParam;
           return processNeedResult;
         }
 
       } else {
-        switch (dknfo.doWhileNoRunning) {
+        switch (dynamicKeyInfo.doWhileNoRunning) {
           case 1000:
             if (mBroadcastLock.compareAndSet(false, true)) {
-              sendNoRunningBroadcast(dknfo.packageName, dknfo.className);
+              sendNoRunningBroadcast(dynamicKeyInfo.packageName, dynamicKeyInfo.className);
               freeBroadcastLock();
             }
             break;
           case 2000:
-            sendNoRunningBroadcast(dknfo.packageName, dknfo.className);
-            if (0 == dknfo.keyCode) {
-              cancelDynamicKeyInterceptor(dknfo.interceptorName, dknfo.packageName, dknfo.className);
+            sendNoRunningBroadcast(dynamicKeyInfo.packageName, dynamicKeyInfo.className);
+            if (0 == dynamicKeyInfo.keyCode) {
+              cancelDynamicKeyInterceptor(dynamicKeyInfo.interceptorName, dynamicKeyInfo.packageName, dynamicKeyInfo.className);
             } else {
-              cancelDynamicRegister(dknfo.interceptorName, dknfo.keyCode);
+              cancelDynamicRegister(dynamicKeyInfo.interceptorName, dynamicKeyInfo.keyCode);
             }
             break;
           case 3000:
             if (mBroadcastLock.compareAndSet(false, true)) {
-              sendNoRunningBroadcast(dknfo.packageName, dknfo.className);
-              autoStartService(dknfo.packageName, dknfo.className, dknfo.serviceAction);
+              sendNoRunningBroadcast(dynamicKeyInfo.packageName, dynamicKeyInfo.className);
+              autoStartService(dynamicKeyInfo.packageName, dynamicKeyInfo.className, dynamicKeyInfo.serviceAction);
               freeBroadcastLock();
             }
             break;
@@ -770,7 +770,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
             break;
         }
 
-        switch (dknfo.interceptWhileNoRunning) {
+        switch (dynamicKeyInfo.interceptWhileNoRunning) {
           case 1000:
             Log.d(TAG, "该按键有需要进行的拦截,但动态注册的服务未运行,依照配置,继续检测其他拦截");
             break;
@@ -780,7 +780,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
           case 3000:
           case 3100:
           case 4000:
-            int processNeedResult = isNeedInterceptProcess(dknfo, keyParam, keyAction, step, 1);
+            int processNeedResult = isNeedInterceptProcess(dynamicKeyInfo, keyParam, keyAction, step, 1);
             if (-100 != processNeedResult) {
               mNeedInterceptKeyParam = keyParam;
               return processNeedResult;
@@ -1131,20 +1131,20 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       String interceptorName = keyParam.getInterceptorName();
       Log.d(TAG, "interceptorName:" + interceptorName);
 
-      DynamicKeyInfo dkinfo = null;
+      DynamicKeyInfo dynamicKeyInfo = null;
       for (int i = mDynamicKeySize - 1; i >= 0; i--) {
         if (mDynamicKey.get(i).interceptorName.equals(interceptorName)) {
-          dkinfo = mDynamicKey.get(i);
+          dynamicKeyInfo = mDynamicKey.get(i);
           break;
         }
       }
-      if (null == dkinfo) {
+      if (null == dynamicKeyInfo) {
         Log.d(TAG, "not find dynamickey register information, forward");
         return 0;
       }
-      String registerPackage = dkinfo.packageName;
-      String registerClass = dkinfo.className;
-      ISelnolixKeyInterceptListener listener = dkinfo.listener;
+      String registerPackage = dynamicKeyInfo.packageName;
+      String registerClass = dynamicKeyInfo.className;
+      ISelnolixKeyInterceptListener listener = dynamicKeyInfo.listener;
 
       List<KeyAction> keyActions = keyParam.getKeyActions();
       for (KeyAction key : keyActions) {
@@ -1154,7 +1154,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
           int listenerResult = 2;
 
           if (!mIsServiceRunning.get()) {
-            switch (dkinfo.interceptWhileNoRunning) {
+            switch (dynamicKeyInfo.interceptWhileNoRunning) {
               case 3000:
                 Log.d(TAG, "该按键有需要进行的拦截,但动态注册的服务未运行,依照配置,阻止按键(不发送拦截广播)");
                 return 1;
@@ -1400,7 +1400,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
         infoDir.mkdirs();
       }
 
-      file = new File(FILEPATH, FILENAME2);
+      file = new File(FILEPATH, STATIC_INTERCEPTOR_FILENAME);
       if (file.exists()) {
         file.delete();
       }
@@ -1430,7 +1430,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
         return;
       }
 
-      file = new File(FILEPATH, FILENAME2);
+      file = new File(FILEPATH, STATIC_INTERCEPTOR_FILENAME);
       if (!file.exists()) {
         return;
       }
@@ -1472,7 +1472,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       File infoDir = new File(FILEPATH);
       if (!infoDir.exists()) infoDir.mkdirs();
 
-      file = new File(FILEPATH, FILENAME);
+      file = new File(FILEPATH, STATIC_KEY_FILENAME);
       if (file.exists()) file.delete();
 
       outStream = new FileOutputStream(file);
@@ -1502,7 +1502,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       File infoDir = new File(FILEPATH);
       if (!infoDir.exists()) return;
 
-      file = new File(FILEPATH, FILENAME);
+      file = new File(FILEPATH, STATIC_KEY_FILENAME);
       if (!file.exists()) return;
       inStream = new FileInputStream(file);
       byte[] buffer = new byte[1024];
