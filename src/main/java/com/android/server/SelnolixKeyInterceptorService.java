@@ -165,7 +165,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       if (parsed && null != interceptKeys) {
         try {
           for (KeyInterceptor staticInterceptor : mStaticInterceptor) {
-            interceptKeys.addKeyParam("static", staticInterceptor.toJSONString(),
+            interceptKeys.addKeyParam(REGISTER_TYPE_STATIC, staticInterceptor.toJSONString(),
                 staticInterceptor.isNeedInterceptInPWM(), staticInterceptor.getInterceptType());
           }
         } catch (Exception e) {
@@ -301,7 +301,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
 
     Log.d(TAG, "静态拦截注册 : " + interceptorJSONString);
 
-    if (interceptKeys.hasKeyInterceptor(interceptorName, "default")) {
+    if (interceptKeys.hasKeyInterceptor(interceptorName, REGISTER_TYPE_DEFAULT)) {
       return 0;
     }
 
@@ -373,7 +373,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       init();
     }
 
-    if (interceptKeys.hasKeyInterceptor(interceptorName, "default")) {
+    if (interceptKeys.hasKeyInterceptor(interceptorName, REGISTER_TYPE_DEFAULT)) {
       String statickey[] = {
           interceptorName, packageName, SAVE
       };
@@ -541,7 +541,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
 
     Log.d(TAG, "动态拦截注册:" + interceptorJSONString);
 
-    if (interceptKeys.hasKeyInterceptor(interceptorName, "default")) {
+    if (interceptKeys.hasKeyInterceptor(interceptorName, REGISTER_TYPE_DEFAULT)) {
       return 0;
     }
 
@@ -583,7 +583,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       init();
     }
 
-    if (interceptKeys.hasKeyInterceptor(interceptorName, "default")) {
+    if (interceptKeys.hasKeyInterceptor(interceptorName, REGISTER_TYPE_DEFAULT)) {
 
       switch (interceptWhileNoRunning) {
         case 1000:
@@ -816,7 +816,7 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
       if (10 > mLongPressLock.get()) {
         passKey.set(false);
       }
-      if (1 == keyAction && 1 == step) {
+      if (ACTION_UP == keyAction && INTERCEPT_STEP_BEFORE_DISPATCH == step) {
         if (0 == mLongPressLock.get()) {
           if (mForbidRekey.get()) {
             //双击行为,去掉第二次的检测
@@ -1189,11 +1189,11 @@ public class SelnolixKeyInterceptorService extends ISelnolixKeyInterceptor.Stub 
 
           keyIntent.invoke(mContext);
 
-          if (0 == listenerResult || 1 == listenerResult) {
+          if (FORWARD == listenerResult || FINISH_HANDLED == listenerResult) {
             return listenerResult;
           }
 
-          if (0 != result && 1 != result) {
+          if (FORWARD != result && FINISH_HANDLED != result) {
             return FINISH_HANDLED;
           }
           //返回1 finish 0 forward
